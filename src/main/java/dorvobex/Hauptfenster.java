@@ -307,6 +307,7 @@ public class Hauptfenster extends JFrame {
         jComboBoxStunde.setEnabled(true);
         jComboBoxMinute.setEnabled(true);
         jComboBoxSender.setEnabled(true);
+        jButtonSenderAktualisieren.setEnabled(true);
         // A cancelled java.util.Timer cannot accept new tasks, so a fresh Timer replaces it for
         // the next run.
         umschalten.cancel();
