@@ -23,8 +23,10 @@ public class DBox2 {
 
   // Each line: the service value, a space, the name.
   public DBox2(List<String> zeilen) throws IOException {
-    for (String zeile : zeilen)
-      if (zeile.indexOf(' ') > 0) sender.put(zeile.substring(0, zeile.indexOf(' ')), zeile.substring(zeile.indexOf(' ') + 1));
+    for (String zeile : zeilen) {
+      int leer = zeile.indexOf(' ');
+      if (leer > 0) sender.put(zeile.substring(0, leer), zeile.substring(leer + 1));
+    }
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", 7575), 0);
     server.createContext("/cgi-bin/listServices", this::listServices);
     server.createContext("/cgi-bin/switchService", this::switchService);
