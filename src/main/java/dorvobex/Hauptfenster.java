@@ -186,9 +186,10 @@ public class Hauptfenster extends JFrame {
       String inhalt = "";
       int oneChar;
       while ((oneChar = is.read()) != -1) inhalt+=((char)oneChar);
+      is.close();
       quelle = inhalt+"\n";
     }
-    catch (IOException ioe) {jTextFieldStatus.setText("Falsche URL:"+ioe);}
+    catch (IOException ioe) {jTextFieldStatus.setText("Falsche URL:"+ioe); return;}
 
     //Hinter und vor der Senderliste schneide ich ab
     quelle = quelle.substring (quelle.indexOf("<tr><td><a href="),quelle.indexOf("</table>")-1);
@@ -247,6 +248,7 @@ public class Hauptfenster extends JFrame {
   }
   void jButtonSenderAktualisieren_actionPerformed(ActionEvent e) {
     holeSenderDaten();
+    if (senderliste == null) return;
     // The timer controls are switched on only when the list has more than one entry.
     if (senderliste.length>1){
       jComboBoxStunde.setEnabled(true);
@@ -260,6 +262,7 @@ public class Hauptfenster extends JFrame {
 
   //Umschalten
   void jList1_mouseReleased(MouseEvent e) {
+    if (jList1.getSelectedIndex() < 0) return;
     try {
       // The selected list index matches senderdaten, because both were filled in the same order
       // from the same rows.
@@ -268,6 +271,7 @@ public class Hauptfenster extends JFrame {
       InputStream is = urlC.getInputStream();
       // Reading one byte is enough to make the request go out. The response itself is not used.
       is.read();
+      is.close();
       jTextFieldStatus.setText("zap: "+senderliste[jList1.getSelectedIndex()]);
     }
     catch (IOException ioe) {
@@ -353,6 +357,7 @@ public class Hauptfenster extends JFrame {
         URLConnection urlC = url.openConnection();
         InputStream is = urlC.getInputStream();
         is.read();
+        is.close();
         hauptfenster.jTextFieldStatus.setText("zap: "+hauptfenster.senderliste[hauptfenster.jComboBoxSender.getSelectedIndex()]);
         // Stops the repetition only once the switch request has succeeded.
         cancel();

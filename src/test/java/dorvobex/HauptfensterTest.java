@@ -98,6 +98,20 @@ public class HauptfensterTest {
   }
 
   @Test
+  public void aktualisierenOhneBoxBehaeltListe() throws Exception {
+    fenster.jTextField1.setText("127.0.0.1");
+    fenster.jButtonSenderAktualisieren.doClick();
+    assertTrue(fenster.jTextFieldStatus.getText().startsWith("Falsche URL:"));
+    aktualisiere("a1 Erstes Programm", "b2 Kanal Süd");
+    box.stop();
+    box = null;
+    fenster.jButtonSenderAktualisieren.doClick();
+    assertTrue(fenster.jTextFieldStatus.getText().startsWith("Falsche URL:"));
+    assertEquals("Kanal süd", fenster.jList1.getModel().getElementAt(1));
+    assertEquals("Kanal süd", fenster.jComboBoxSender.getItemAt(1));
+  }
+
+  @Test
   public void einSenderLaesstTimerAus() throws Exception {
     aktualisiere("a1 Erstes Programm");
     assertEquals("Erstes programm", fenster.jList1.getModel().getElementAt(0));
