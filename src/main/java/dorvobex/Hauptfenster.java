@@ -29,6 +29,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
+import javax.swing.ListSelectionModel;
 import javax.swing.border.Border;
 import javax.swing.border.EtchedBorder;
 
@@ -102,7 +103,7 @@ public class Hauptfenster extends JFrame {
     jTextFieldStatus.setPreferredSize(new Dimension(114, 21));
     jTextFieldStatus.setText("Programm gestartet");
     jTextFieldStatus.setEditable(false);
-    jList1.setSelectionMode(0);
+    jList1.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     jList1.addMouseListener(new java.awt.event.MouseAdapter() {
       public void mouseReleased(MouseEvent e) {
         jList1_mouseReleased(e);
