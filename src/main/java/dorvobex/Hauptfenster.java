@@ -301,7 +301,7 @@ public class Hauptfenster extends JFrame {
       if ((wannUmschalten.getTime().getTime()-rightNow.getTime().getTime()) > 0) {
         // Repeats every 1000 ms after the first delay. The task cancels itself only after a
         // successful switch, so when the request fails it is tried again every second.
-        umschalten.scheduleAtFixedRate(new jetztUmschalten(this), wannUmschalten.getTime().getTime()-rightNow.getTime().getTime(), 100*10);
+        umschalten.scheduleAtFixedRate(new jetztUmschalten(this), wannUmschalten.getTime().getTime()-rightNow.getTime().getTime(), 1000);
         jTextFieldStatus.setText("In "+(wannUmschalten.getTime().getTime()-rightNow.getTime().getTime())/1000+" Sekunden schalte ich um auf "+jComboBoxSender.getSelectedItem().toString());
       }
       else {
